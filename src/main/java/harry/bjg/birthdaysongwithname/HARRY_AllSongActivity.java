@@ -387,7 +387,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
     String getVideoList(String str) {
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody body = new FormBody.Builder().add("package", this.id).add("token", str).add("password", this.pass).build();
-        Request request = new Request.Builder().url("https://songs.example/getvideostatus.php").post(body).build();
+        Request request = new Request.Builder().url(getString(R.string.server_url) + "getvideostatus.php").post(body).build();
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
@@ -495,10 +495,9 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Fragment_Sel_Lyrics", e.toString());
             }
-            // Playback depends only on the file existing, not on the Boolean result, so a partly
-            // written file is still handed to the player.
+            // Only a download that wrote the whole body is handed to the player.
             File file = this.mediaFile;
-            if (file != null && file.exists()) {
+            if (bool && file != null && file.exists()) {
                 try {
                     HARRY_AllSongActivity.play_next(this.mediaFile, this.list);
                 } catch (Exception e2) {

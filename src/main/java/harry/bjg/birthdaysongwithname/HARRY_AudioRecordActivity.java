@@ -283,7 +283,7 @@ public class HARRY_AudioRecordActivity extends AppCompatActivity {
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
-                play_pause.setImageResource(R.drawable.pop_play_button);
+                pop_play_pause.setImageResource(R.drawable.pop_play_button);
             }
         }
     }
@@ -432,6 +432,10 @@ public class HARRY_AudioRecordActivity extends AppCompatActivity {
         } catch (Exception e) {
             HARRY_Help.showLog(e.toString());
         }
+    }
+
+    public void back(View view) {
+        onBackPressed();
     }
 
     @Override
