@@ -27,7 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 public class SongServer {
-    public static final String PASSWORD = "YOUR_SERVER_PASSWORD";
+    /** The password the app must send; a test may change it to see a refusal. */
+    public static String password = "YOUR_SERVER_PASSWORD";
     public static final File WWW = new File("stubs/songserver/www");
 
     public static HttpServer start(int port) throws IOException {
@@ -42,7 +43,7 @@ public class SongServer {
         if (path.equals("/getvideostatus.php") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String token = form.get("token");
-            if (!PASSWORD.equals(form.get("password")) || token == null || token.isEmpty()) {
+            if (!password.equals(form.get("password")) || token == null || token.isEmpty()) {
                 send(exchange, 403, new byte[0]);
                 return;
             }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +68,8 @@ public class RecordTest {
         HARRY_SelectSongActivity.mPath1 = write(new File(data, "song1_a.mp3"), asset("song1_a.mp3"));
         HARRY_SelectSongActivity.mPath2 = write(new File(data, "song1_b.mp3"), asset("song1_b.mp3"));
         HARRY_AudioRecordActivity.player = null;
-        HARRY_AudioRecordActivity record = Robolectric.buildActivity(HARRY_AudioRecordActivity.class).setup().get();
+        ActivityController<HARRY_AudioRecordActivity> screen = Robolectric.buildActivity(HARRY_AudioRecordActivity.class).setup();
+        HARRY_AudioRecordActivity record = screen.get();
         File withVoice = new File(HARRY_Help.getFolderPath(record), "with_voice");
 
         record.findViewById(R.id.next).performClick();
@@ -90,6 +92,16 @@ public class RecordTest {
         startRec.performClick();
         assertEquals(record.getString(R.string.start_rec), txtRec.getText().toString());
         assertEquals(R.drawable.start_record_button, PlayerAndCreationsTest.icon(startRec));
+
+        // Played in the popup, then paused by leaving the screen: the popup's button shows Play.
+        ImageView playPause = record.findViewById(R.id.play_pause);
+        playPause.performClick();
+        HARRY_AudioRecordActivity.pop_play_pause.performClick();
+        assertTrue(HARRY_AudioRecordActivity.player.isPlaying());
+        screen.pause();
+        assertEquals(R.drawable.pop_play_button, PlayerAndCreationsTest.icon(HARRY_AudioRecordActivity.pop_play_pause));
+        assertEquals(R.drawable.btn_play, PlayerAndCreationsTest.icon(playPause));
+        screen.resume();
 
         record.findViewById(R.id.next).performClick();
         TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
