@@ -24,7 +24,8 @@ import java.util.Arrays;
  */
 public class HARRY_Help {
     /** Screen size in pixels, read when a screen sizes its views. */
-    public static int width, height;
+    public static int width;
+    private static int height;
     /** The file the player opens, and the path the record screen writes to. */
     public static String mMusicPath, mAudioPath;
     /** True when My creations is opened from the select-song screen (songs with voice). */
