@@ -104,8 +104,7 @@ public class RecordTest {
         screen.resume();
 
         record.findViewById(R.id.next).performClick();
-        TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(HARRY_MusicPlayerActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
+        assertEquals(HARRY_MusicPlayerActivity.class.getName(), TestHost.waitForNextStarted().getComponent().getClassName());
         File merged = new File(HARRY_Help.mMusicPath);
         assertEquals(withVoice, merged.getParentFile());
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",

@@ -46,8 +46,7 @@ public class SongWithNameTest {
         Activity bswn = Robolectric.buildActivity(HARRY_BSWN_Activity.class).setup().get();
         ((EditText) bswn.findViewById(R.id.name)).setText(name);
         bswn.findViewById(R.id.create).performClick();
-        TestHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return TestHost.open(TestHost.nextStarted());
+        return TestHost.open(TestHost.waitForNextStarted());
     }
 
     @Test

@@ -61,6 +61,12 @@ class TestHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the app to start an activity and returns its intent. */
+    static Intent waitForNextStarted() throws InterruptedException {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
+
     /** Opens the screen the intent names, as Android would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
