@@ -388,8 +388,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody body = new FormBody.Builder().add("package", this.id).add("token", str).add("password", this.pass).build();
         Request request = new Request.Builder().url(getString(R.string.server_url) + "getvideostatus.php").post(body).build();
-        try {
-            Response response = okHttpClient.newCall(request).execute();
+        try (Response response = okHttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
@@ -437,24 +436,24 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                 // Only 200 and 201 count as success; any other code returns false before a file is
                 // created.
                 if (response.code() != 200 && response.code() != 201) {
+                    response.close();
                     return bool;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 return bool;
             }
-            try (InputStream inputStream = response.body().byteStream()) {
+            this.mediaFile = new File(params[1]);
+            try (InputStream inputStream = response.body().byteStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(this.mediaFile)) {
                 byte[] buffer = new byte[4096];
                 long total = 0;
                 long contentLength = response.body().contentLength();
-                this.mediaFile = new File(params[1]);
-                FileOutputStream fileOutputStream = new FileOutputStream(this.mediaFile);
                 publishProgress(0);
                 while (true) {
                     int read = inputStream.read(buffer);
                     if (read == -1) {
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                         // succeeds only when the whole body was written
                         if (total == contentLength) {
                             bool = true;

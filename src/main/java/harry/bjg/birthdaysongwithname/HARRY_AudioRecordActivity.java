@@ -169,7 +169,7 @@ public class HARRY_AudioRecordActivity extends AppCompatActivity {
 
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mediaRecorder.setAudioEncoder(MediaRecorder.OutputFormat.AMR_NB);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediaRecorder.setOutputFile(AudioSavePathInDevice);
     }
 
@@ -194,6 +194,7 @@ public class HARRY_AudioRecordActivity extends AppCompatActivity {
 
     void stopRecording() {
         mediaRecorder.stop();
+        mediaRecorder.release();
         isRec = false;
         start_rec.setImageResource(R.drawable.start_record_button);
         txt_rec.setText(getResources().getString(R.string.start_rec));
@@ -215,12 +216,15 @@ public class HARRY_AudioRecordActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             HARRY_Help.showLog(e.toString());
+            // A recording that can't be loaded leaves nothing to play or merge.
+            resetPlayer();
         }
     }
 
     void resetPlayer() {
         if (player != null) {
             player.reset();
+            player.release();
             player = null;
         }
     }

@@ -128,20 +128,18 @@ public class HARRY_SelectSongActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the stream to path in 1 KB chunks. An IOException is caught here, so the caller
-     * cannot tell a failed write from a finished one.
+     * Copies the stream to path in 1 KB chunks and closes both streams. On an IOException the
+     * partial file is deleted and the error is passed on, so the caller reports the copy as failed.
      */
-    private void writeMp4ToNative(File path, InputStream in) {
+    private void writeMp4ToNative(File path, InputStream in) throws IOException {
 
-        try {
-
-            FileOutputStream out = new FileOutputStream(path);
+        try (InputStream input = in; FileOutputStream out = new FileOutputStream(path)) {
 
             byte[] buff = new byte[1024];
 
             int read;
 
-            while ((read = in.read(buff)) != -1) {
+            while ((read = input.read(buff)) != -1) {
 
                 out.write(buff, 0, read);
 
@@ -149,15 +147,21 @@ public class HARRY_SelectSongActivity extends AppCompatActivity {
 
             out.flush();
 
-            out.close();
-
-            in.close();
-
         } catch (IOException e) {
 
             e.printStackTrace();
 
-            Toast.makeText(this, "Something went Wrong...", Toast.LENGTH_SHORT).show();
+            path.delete();
+
+            // This runs on the copy's worker thread, and a Toast needs the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(HARRY_SelectSongActivity.this, "Something went Wrong...", Toast.LENGTH_SHORT).show();
+                }
+            });
+
+            throw e;
 
         }
 
@@ -237,7 +241,7 @@ public class HARRY_SelectSongActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Reached only when creating a file or opening an asset throws an IOException.
+            // Reached when creating a file, opening an asset or copying it throws an IOException.
             return "Fail";
         }
     }

@@ -174,32 +174,29 @@ public class HARRY_SongDownloadActivity extends AppCompatActivity {
                 int lengthOfFile = connection.getContentLength();
 
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                // Both streams are closed when the block ends, also when a read or write fails.
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(mPath)) {
 
-                OutputStream output = new FileOutputStream(mPath);
+                    byte data[] = new byte[1024];
 
-                byte data[] = new byte[1024];
+                    long total = 0;
 
-                long total = 0;
+                    int count;
 
-                int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        int downloadProgress = (int) ((float) total / lengthOfFile * 100.0F);
+                        publishProgress(downloadProgress);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    int downloadProgress = (int) ((float) total / lengthOfFile * 100.0F);
-                    publishProgress(downloadProgress);
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
                 // Any failure, including a null or malformed URL, is reported with the connection
                 // error text. Bytes already written to mPath are left on disk.

@@ -37,6 +37,9 @@ public class HARRY_SplashActivity extends Activity {
         setContentView(R.layout.splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The views come first: below API 23 goToMain runs onSuccess at once, which uses seek.
+        init();
+        setSize();
 
         initConsentSDK(this);
         // The consent form runs only when no answer is stored, a network is connected, and the SDK
@@ -54,10 +57,6 @@ public class HARRY_SplashActivity extends Activity {
         } else {
             goToMain();
         }
-
-
-        init();
-        setSize();
     }
 
     private void setSize() {
@@ -193,7 +192,7 @@ public class HARRY_SplashActivity extends Activity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 i[0] = seek.getProgress();
-                if (i[0] <= 100) {
+                if (i[0] < 100) {
                     i[0]++;
                     seek.setProgress(i[0]);
                     handler.postDelayed(this, 30);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,6 +34,21 @@ public class StartTest {
         assertEquals(HARRY_MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, HARRY_Help.isFromScreen);
         assertTrue(splash.isFinishing());
+        // The progress bar's loop has ended: nothing of the splash is left in the queue.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void belowApi23SplashOpensMainScreenWithoutAskingPermissions() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            Activity splash = Robolectric.buildActivity(HARRY_SplashActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+            assertEquals(HARRY_MainActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
