@@ -133,13 +133,13 @@ public class HARRY_SelectSongActivity extends AppCompatActivity {
      */
     private void writeMp4ToNative(File path, InputStream in) throws IOException {
 
-        try (InputStream input = in; FileOutputStream out = new FileOutputStream(path)) {
+        try (in; FileOutputStream out = new FileOutputStream(path)) {
 
             byte[] buff = new byte[1024];
 
             int read;
 
-            while ((read = input.read(buff)) != -1) {
+            while ((read = in.read(buff)) != -1) {
 
                 out.write(buff, 0, read);
 
