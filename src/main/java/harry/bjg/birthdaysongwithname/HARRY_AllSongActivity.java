@@ -162,20 +162,20 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                 activity2.childLay = (LinearLayout) activity2.findViewById(R.id.childLay);
                 HARRY_AllSongActivity.this.currentSelectFragm = i;
                 HARRY_AllSongActivity.this.unpress();
-                HARRY_AllSongActivity.this.im1.get(i).setVisibility(8);
-                HARRY_AllSongActivity.this.im2.get(i).setVisibility(0);
+                HARRY_AllSongActivity.this.im1.get(i).setVisibility(View.GONE);
+                HARRY_AllSongActivity.this.im2.get(i).setVisibility(View.VISIBLE);
                 HARRY_AllSongActivity.this.scrollView.requestChildFocus(HARRY_AllSongActivity.this.childLay, HARRY_AllSongActivity.this.im2.get(i));
             }
         });
     }
 
     /**
-     * Visibility 0 is VISIBLE and 8 is GONE, so this puts every tab back to its normal image.
+     * Puts every tab back to its normal image.
      */
     void unpress() {
         for (int i = 0; i < this.im1.size(); i++) {
-            this.im1.get(i).setVisibility(0);
-            this.im2.get(i).setVisibility(8);
+            this.im1.get(i).setVisibility(View.VISIBLE);
+            this.im2.get(i).setVisibility(View.GONE);
         }
     }
 
@@ -262,13 +262,12 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Exception exc) {
                     HARRY_AllSongActivity.progress.dismiss();
-                    // -2 is LENGTH_INDEFINITE, so the snackbar stays until it is dismissed.
-                    Snackbar.make(HARRY_AllSongActivity.main, "No Internet Connection", -2).show();
+                    Snackbar.make(HARRY_AllSongActivity.main, "No Internet Connection", Snackbar.LENGTH_INDEFINITE).show();
                 }
             });
             return;
         }
-        this.snack1 = Snackbar.make(main, "No Internet Connection", -2);
+        this.snack1 = Snackbar.make(main, "No Internet Connection", Snackbar.LENGTH_INDEFINITE);
         this.snack1.show();
         progress.dismiss();
     }
@@ -315,7 +314,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                             ImageView imageView = new ImageView(HARRY_AllSongActivity.mContext);
                             HARRY_AllSongActivity.this.build(HARRY_AllSongActivity.this.catagory.get(index), imageView, index);
                             HARRY_AllSongActivity.this.childLay.addView(imageView);
-                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             imageView.setLayoutParams(layoutParams);
                             HARRY_AllSongActivity.this.im1.add(imageView);
                             ImageView imageView2 = new ImageView(HARRY_AllSongActivity.mContext);
@@ -327,10 +326,10 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                             // The first tab starts selected, showing its pressed image to match
                             // the pager's initial page 0.
                             if (index == 0) {
-                                imageView2.setVisibility(0);
-                                imageView.setVisibility(8);
+                                imageView2.setVisibility(View.VISIBLE);
+                                imageView.setVisibility(View.GONE);
                             } else {
-                                imageView2.setVisibility(8);
+                                imageView2.setVisibility(View.GONE);
                             }
                             Bundle bundle = new Bundle();
                             // The fragment receives the same bare file name under the "message"
@@ -355,16 +354,16 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         HARRY_Help.showLog(e.toString());
-                        Snackbar.make(HARRY_AllSongActivity.main, "Network Error", -1).show();
+                        Snackbar.make(HARRY_AllSongActivity.main, "Network Error", Snackbar.LENGTH_SHORT).show();
                         HARRY_AllSongActivity.progress.dismiss();
                     }
                 } else {
-                    Snackbar.make(HARRY_AllSongActivity.main, "Network Error", -1).show();
+                    Snackbar.make(HARRY_AllSongActivity.main, "Network Error", Snackbar.LENGTH_SHORT).show();
                     HARRY_AllSongActivity.progress.dismiss();
                 }
             } catch (Exception e2) {
                 HARRY_Help.showLog(e2.toString());
-                Snackbar.make(HARRY_AllSongActivity.main, "Network Error", -1).show();
+                Snackbar.make(HARRY_AllSongActivity.main, "Network Error", Snackbar.LENGTH_SHORT).show();
                 HARRY_AllSongActivity.progress.dismiss();
             }
         }
