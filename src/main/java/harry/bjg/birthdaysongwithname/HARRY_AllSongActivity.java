@@ -97,11 +97,9 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.ad_view_container);
-        this.adContainerView = frameLayout;
-        AdView adView = new AdView(this);
-        this.adView = adView;
-        adView.setAdUnitId(getString(R.string.admob_banner_allsong_id));
+        this.adContainerView = findViewById(R.id.ad_view_container);
+        this.adView = new AdView(this);
+        this.adView.setAdUnitId(getString(R.string.admob_banner_allsong_id));
         this.adContainerView.addView(this.adView);
         // loadBanner() sets the ad size before loading; an AdView cannot load a request until its
         // size is set.
@@ -113,15 +111,15 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
     }
 
     private void init() {
-        this.back = (ImageView) findViewById(R.id.back);
+        this.back = findViewById(R.id.back);
         progress = HARRY_Help.setPD(mContext, getResources().getString(R.string.loading), false);
-        main = (ConstraintLayout) findViewById(R.id.main);
-        this.search = (EditText) findViewById(R.id.search);
-        this.header = (ConstraintLayout) findViewById(R.id.header);
-        this.search_bg = (ConstraintLayout) findViewById(R.id.search_bg);
-        this.scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        this.childLay = (LinearLayout) findViewById(R.id.childLay);
-        this.search_icon = (ImageView) findViewById(R.id.search_icon);
+        main = findViewById(R.id.main);
+        this.search = findViewById(R.id.search);
+        this.header = findViewById(R.id.header);
+        this.search_bg = findViewById(R.id.search_bg);
+        this.scrollView = findViewById(R.id.scrollView);
+        this.childLay = findViewById(R.id.childLay);
+        this.search_icon = findViewById(R.id.search_icon);
         // Search text filters only the page that is currently selected; switching pages does not
         // reapply the text to the new page.
         this.search.addTextChangedListener(new TextWatcher() {
@@ -138,7 +136,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
         });
-        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+        this.viewPager = findViewById(R.id.viewpager);
         this.pagerAdapter = new HARRY_TabsPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -156,10 +154,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                 // is swapped for its pressed image and scrolled into view. The index must exist in
                 // both im1 and im2; the tabs and pages are added in the same loop, so their counts
                 // match.
-                HARRY_AllSongActivity activity = HARRY_AllSongActivity.this;
-                activity.scrollView = (HorizontalScrollView) activity.findViewById(R.id.scrollView);
-                HARRY_AllSongActivity activity2 = HARRY_AllSongActivity.this;
-                activity2.childLay = (LinearLayout) activity2.findViewById(R.id.childLay);
+                HARRY_AllSongActivity.this.scrollView = findViewById(R.id.scrollView);
+                HARRY_AllSongActivity.this.childLay = findViewById(R.id.childLay);
                 HARRY_AllSongActivity.this.currentSelectFragm = i;
                 HARRY_AllSongActivity.this.unpress();
                 HARRY_AllSongActivity.this.im1.get(i).setVisibility(View.GONE);
@@ -274,9 +270,6 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
 
 
     private class OkHttpAsync extends AsyncTask<Object, Void, String> {
-        private OkHttpAsync() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -346,10 +339,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                         // Both images of a tab get a click listener, because either one may be
                         // visible.
                         while (i < HARRY_AllSongActivity.this.im1.size()) {
-                            HARRY_AllSongActivity activity = HARRY_AllSongActivity.this;
-                            activity.onclick(activity.im1.get(i), i);
-                            HARRY_AllSongActivity activity2 = HARRY_AllSongActivity.this;
-                            activity2.onclick(activity2.im2.get(i), i);
+                            HARRY_AllSongActivity.this.onclick(HARRY_AllSongActivity.this.im1.get(i), i);
+                            HARRY_AllSongActivity.this.onclick(HARRY_AllSongActivity.this.im2.get(i), i);
                             i++;
                         }
                     } catch (JSONException e) {
@@ -464,7 +455,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                     // Percentage of bytes received. For example, 2048 of 8192 gives 25. When the
                     // length is unknown (-1), the value is negative and is never shown; total also
                     // never equals -1, so the result stays false.
-                    publishProgress(Integer.valueOf((int) ((((float) total) / ((float) contentLength)) * 100.0f)));
+                    publishProgress((int) ((float) total / contentLength * 100.0f));
                     if (isCancelled()) {
                         break;
                     }
@@ -479,8 +470,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // The shown percentage only increases; repeated or lower values are ignored.
-            if (this.last < values[0].intValue()) {
-                this.last = values[0].intValue();
+            if (this.last < values[0]) {
+                this.last = values[0];
                 HARRY_AllSongActivity.progress.setMessage(this.last + "% Downloaded...");
             }
         }
@@ -519,9 +510,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
 
     private void loadBanner() {
         AdSize adSize = getAdSize();
-        AdView adView = this.adView;
-        adView.setAdSize(adSize);
-        adView.loadAd(ConsentSDK.getAdRequest(this));
+        this.adView.setAdSize(adSize);
+        this.adView.loadAd(ConsentSDK.getAdRequest(this));
     }
 
     private AdSize getAdSize() {
