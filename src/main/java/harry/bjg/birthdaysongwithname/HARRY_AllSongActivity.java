@@ -125,7 +125,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         this.search.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                HARRY_AllSongActivity.this.pagerAdapter.getCurrentFragment(HARRY_AllSongActivity.this.currentSelectFragm).updateList(editable.toString());
+                pagerAdapter.getCurrentFragment(currentSelectFragm).updateList(editable.toString());
             }
 
             @Override
@@ -154,13 +154,13 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                 // is swapped for its pressed image and scrolled into view. The index must exist in
                 // both im1 and im2; the tabs and pages are added in the same loop, so their counts
                 // match.
-                HARRY_AllSongActivity.this.scrollView = findViewById(R.id.scrollView);
-                HARRY_AllSongActivity.this.childLay = findViewById(R.id.childLay);
-                HARRY_AllSongActivity.this.currentSelectFragm = i;
-                HARRY_AllSongActivity.this.unpress();
-                HARRY_AllSongActivity.this.im1.get(i).setVisibility(View.GONE);
-                HARRY_AllSongActivity.this.im2.get(i).setVisibility(View.VISIBLE);
-                HARRY_AllSongActivity.this.scrollView.requestChildFocus(HARRY_AllSongActivity.this.childLay, HARRY_AllSongActivity.this.im2.get(i));
+                scrollView = findViewById(R.id.scrollView);
+                childLay = findViewById(R.id.childLay);
+                currentSelectFragm = i;
+                unpress();
+                im1.get(i).setVisibility(View.GONE);
+                im2.get(i).setVisibility(View.VISIBLE);
+                scrollView.requestChildFocus(childLay, im2.get(i));
             }
         });
     }
@@ -203,7 +203,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             @Override
             public void onLoadingFailed(String str2, View view, FailReason failReason) {
                 Log.e("Load :", "Fail");
-                HARRY_AllSongActivity.progress.cancel();
+                progress.cancel();
             }
 
             @Override
@@ -216,16 +216,16 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                 // Only the image at the last index ends the loading state. The normal and pressed
                 // images both reach this point, so dismiss can run twice, and the try keeps a
                 // second call from escaping.
-                if (i == HARRY_AllSongActivity.this.im1.size() - 1) {
+                if (i == im1.size() - 1) {
                     try {
-                        HARRY_AllSongActivity.progress.dismiss();
+                        progress.dismiss();
                     } catch (Exception e) {
                         Log.e("Sel_Lyrics", e.toString());
                     }
-                    HARRY_AllSongActivity.image_load = true;
+                    image_load = true;
                 }
-                HARRY_AllSongActivity.this.im1.get(i).setLayoutParams(layoutParams);
-                HARRY_AllSongActivity.this.im2.get(i).setLayoutParams(layoutParams);
+                im1.get(i).setLayoutParams(layoutParams);
+                im2.get(i).setLayoutParams(layoutParams);
             }
         });
     }
@@ -257,8 +257,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exc) {
-                    HARRY_AllSongActivity.progress.dismiss();
-                    Snackbar.make(HARRY_AllSongActivity.main, "No Internet Connection", Snackbar.LENGTH_INDEFINITE).show();
+                    progress.dismiss();
+                    Snackbar.make(main, "No Internet Connection", Snackbar.LENGTH_INDEFINITE).show();
                 }
             });
             return;
@@ -279,7 +279,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         protected String doInBackground(Object... params) {
             // params[0] is the token, turned into a String by concatenation. A null token would
             // become the text "null".
-            return HARRY_AllSongActivity.this.getVideoList("" + params[0]);
+            return getVideoList("" + params[0]);
         }
 
         @Override
@@ -300,22 +300,22 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                             // ".../x/Happy.png" gives "Happy". A name with no "." after its last
                             // "/" throws here, and the outer catch reports it as a network error.
                             arrayList.add(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
-                            HARRY_AllSongActivity.this.catagory.add(string);
+                            catagory.add(string);
                         }
-                        HARRY_Help.showLog("" + HARRY_AllSongActivity.this.catagory.size());
-                        for (int index = 0; index < HARRY_AllSongActivity.this.catagory.size(); index++) {
-                            ImageView imageView = new ImageView(HARRY_AllSongActivity.mContext);
-                            HARRY_AllSongActivity.this.build(HARRY_AllSongActivity.this.catagory.get(index), imageView, index);
-                            HARRY_AllSongActivity.this.childLay.addView(imageView);
+                        HARRY_Help.showLog("" + catagory.size());
+                        for (int index = 0; index < catagory.size(); index++) {
+                            ImageView imageView = new ImageView(mContext);
+                            build(catagory.get(index), imageView, index);
+                            childLay.addView(imageView);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             imageView.setLayoutParams(layoutParams);
-                            HARRY_AllSongActivity.this.im1.add(imageView);
-                            ImageView imageView2 = new ImageView(HARRY_AllSongActivity.mContext);
+                            im1.add(imageView);
+                            ImageView imageView2 = new ImageView(mContext);
                             // pressed-state image lives under the "/press" sub-path
-                            HARRY_AllSongActivity.this.build(HARRY_AllSongActivity.this.catagory.get(index).replace("hekrbmyeyvxh/" + HARRY_AllSongActivity.this.id, "hekrbmyeyvxh/" + HARRY_AllSongActivity.this.id + "/press"), imageView2, index);
-                            HARRY_AllSongActivity.this.childLay.addView(imageView2);
+                            build(catagory.get(index).replace("hekrbmyeyvxh/" + id, "hekrbmyeyvxh/" + id + "/press"), imageView2, index);
+                            childLay.addView(imageView2);
                             imageView2.setLayoutParams(layoutParams);
-                            HARRY_AllSongActivity.this.im2.add(imageView2);
+                            im2.add(imageView2);
                             // The first tab starts selected, showing its pressed image to match
                             // the pager's initial page 0.
                             if (index == 0) {
@@ -327,35 +327,35 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                             Bundle bundle = new Bundle();
                             // The fragment receives the same bare file name under the "message"
                             // key.
-                            bundle.putString("message", HARRY_AllSongActivity.this.catagory.get(index).substring(HARRY_AllSongActivity.this.catagory.get(index).lastIndexOf("/") + 1, HARRY_AllSongActivity.this.catagory.get(index).lastIndexOf(".")));
+                            bundle.putString("message", catagory.get(index).substring(catagory.get(index).lastIndexOf("/") + 1, catagory.get(index).lastIndexOf(".")));
                             HARRY_Fragment_Online_Song fragment = new HARRY_Fragment_Online_Song();
                             fragment.setArguments(bundle);
-                            HARRY_AllSongActivity.this.pagerAdapter.addFragment(fragment);
+                            pagerAdapter.addFragment(fragment);
                         }
-                        HARRY_AllSongActivity.this.pagerAdapter.notifyDataSetChanged();
+                        pagerAdapter.notifyDataSetChanged();
                         // Uses a limit equal to the page count, so every page's fragment stays
                         // alive while the user swipes between tabs.
-                        HARRY_AllSongActivity.this.viewPager.setOffscreenPageLimit(HARRY_AllSongActivity.this.im1.size());
+                        viewPager.setOffscreenPageLimit(im1.size());
                         // Both images of a tab get a click listener, because either one may be
                         // visible.
-                        while (i < HARRY_AllSongActivity.this.im1.size()) {
-                            HARRY_AllSongActivity.this.onclick(HARRY_AllSongActivity.this.im1.get(i), i);
-                            HARRY_AllSongActivity.this.onclick(HARRY_AllSongActivity.this.im2.get(i), i);
+                        while (i < im1.size()) {
+                            onclick(im1.get(i), i);
+                            onclick(im2.get(i), i);
                             i++;
                         }
                     } catch (JSONException e) {
                         HARRY_Help.showLog(e.toString());
-                        Snackbar.make(HARRY_AllSongActivity.main, "Network Error", Snackbar.LENGTH_SHORT).show();
-                        HARRY_AllSongActivity.progress.dismiss();
+                        Snackbar.make(main, "Network Error", Snackbar.LENGTH_SHORT).show();
+                        progress.dismiss();
                     }
                 } else {
-                    Snackbar.make(HARRY_AllSongActivity.main, "Network Error", Snackbar.LENGTH_SHORT).show();
-                    HARRY_AllSongActivity.progress.dismiss();
+                    Snackbar.make(main, "Network Error", Snackbar.LENGTH_SHORT).show();
+                    progress.dismiss();
                 }
             } catch (Exception e2) {
                 HARRY_Help.showLog(e2.toString());
-                Snackbar.make(HARRY_AllSongActivity.main, "Network Error", Snackbar.LENGTH_SHORT).show();
-                HARRY_AllSongActivity.progress.dismiss();
+                Snackbar.make(main, "Network Error", Snackbar.LENGTH_SHORT).show();
+                progress.dismiss();
             }
         }
     }
@@ -364,7 +364,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
-                HARRY_AllSongActivity.this.viewPager.setCurrentItem(i);
+                viewPager.setCurrentItem(i);
             }
         });
     }
@@ -412,7 +412,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             // Resets the high-water mark so a reused dialog does not keep the previous download's
             // percentage.
             this.last = 0;
-            HARRY_AllSongActivity.progress.show();
+            progress.show();
         }
 
         @Override
@@ -472,7 +472,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             // The shown percentage only increases; repeated or lower values are ignored.
             if (this.last < values[0]) {
                 this.last = values[0];
-                HARRY_AllSongActivity.progress.setMessage(this.last + "% Downloaded...");
+                progress.setMessage(this.last + "% Downloaded...");
             }
         }
 
@@ -480,7 +480,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             try {
-                HARRY_AllSongActivity.progress.dismiss();
+                progress.dismiss();
             } catch (Exception e) {
                 Log.e("Fragment_Sel_Lyrics", e.toString());
             }
@@ -488,7 +488,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             File file = this.mediaFile;
             if (bool && file != null && file.exists()) {
                 try {
-                    HARRY_AllSongActivity.play_next(this.mediaFile, this.list);
+                    play_next(this.mediaFile, this.list);
                 } catch (Exception e2) {
                     e2.toString();
                 }
@@ -496,7 +496,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             this.list.setEnabled(true);
             // Restores the default text so the next use of the shared dialog does not show a stale
             // percentage.
-            HARRY_AllSongActivity.progress.setMessage("Loading...");
+            progress.setMessage("Loading...");
         }
     }
 
