@@ -84,8 +84,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
     private FrameLayout adContainerView;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.harry_activity_all_song);
         // mContext must be set before init(), which builds the shared progress dialog from it, and
         // init() must run before initOnlineData(), which shows that dialog and anchors snackbars
@@ -189,8 +189,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
      * Callbacks look up im1/im2 by index i, so the views for i must be in both lists by the time
      * loading completes.
      */
-    void build(String str, ImageView imageView, final int i) {
-        this.imageLoader.displayImage(str, imageView, new DisplayImageOptions.Builder().build(), new ImageLoadingListener() {
+    void build(String url, ImageView imageView, final int i) {
+        this.imageLoader.displayImage(url, imageView, new DisplayImageOptions.Builder().build(), new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String str2, View view) {
             }
@@ -234,8 +234,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         this.imageLoader = ImageLoader.getInstance();
         // These options become the defaults for every displayImage call, so each tab image is
         // cached in memory and on disk.
-        ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build()).build();
-        this.imageLoader.init(build);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build()).build();
+        this.imageLoader.init(config);
     }
 
     private void initOnlineData() {
@@ -283,24 +283,24 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // A null result means the request failed or returned a non-2xx code, as returned
                 // by getVideoList.
-                if (str != null) {
+                if (result != null) {
                     try {
                         // Expects {"data":{"posts":[{"file_name":...}]}}, with one post per tab.
-                        JSONArray jsonArray = new JSONObject(str).getJSONObject("data").getJSONArray("posts");
-                        ArrayList arrayList = new ArrayList();
+                        JSONArray jsonArray = new JSONObject(result).getJSONObject("data").getJSONArray("posts");
+                        ArrayList<String> names = new ArrayList<>();
                         int i = 0;
                         for (int p = 0; p < jsonArray.length(); p++) {
-                            String string = jsonArray.getJSONObject(p).getString("file_name");
+                            String fileName = jsonArray.getJSONObject(p).getString("file_name");
                             // Keeps the name between the last "/" and the last ".". For example,
                             // ".../x/Happy.png" gives "Happy". A name with no "." after its last
                             // "/" throws here, and the outer catch reports it as a network error.
-                            arrayList.add(string.substring(string.lastIndexOf("/") + 1, string.lastIndexOf(".")));
-                            catagory.add(string);
+                            names.add(fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf(".")));
+                            catagory.add(fileName);
                         }
                         HARRY_Help.showLog("" + catagory.size());
                         for (int index = 0; index < catagory.size(); index++) {
@@ -374,9 +374,9 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
      * This is a blocking call and must run off the main thread; here it runs from doInBackground.
      * It returns null on an I/O error or a non-2xx response.
      */
-    String getVideoList(String str) {
+    String getVideoList(String token) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        FormBody body = new FormBody.Builder().add("package", this.id).add("token", str).add("password", this.pass).build();
+        FormBody body = new FormBody.Builder().add("package", this.id).add("token", token).add("password", this.pass).build();
         Request request = new Request.Builder().url(getString(R.string.server_url) + "getvideostatus.php").post(body).build();
         try (Response response = okHttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
@@ -418,20 +418,19 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             OkHttpClient okHttpClient = new OkHttpClient();
-            Boolean bool = false;
-            String str = params[0];
+            Boolean success = false;
             Response response;
             try {
-                response = okHttpClient.newCall(new Request.Builder().url(str).get().build()).execute();
+                response = okHttpClient.newCall(new Request.Builder().url(params[0]).get().build()).execute();
                 // Only 200 and 201 count as success; any other code returns false before a file is
                 // created.
                 if (response.code() != 200 && response.code() != 201) {
                     response.close();
-                    return bool;
+                    return success;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return bool;
+                return success;
             }
             this.mediaFile = new File(params[1]);
             try (InputStream inputStream = response.body().byteStream();
@@ -446,7 +445,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
                         fileOutputStream.flush();
                         // succeeds only when the whole body was written
                         if (total == contentLength) {
-                            bool = true;
+                            success = true;
                         }
                         break;
                     }
@@ -463,7 +462,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             } catch (IOException e) {
                 return false;
             }
-            return bool;
+            return success;
         }
 
         @Override
@@ -477,8 +476,8 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             try {
                 progress.dismiss();
             } catch (Exception e) {
@@ -486,7 +485,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
             }
             // Only a download that wrote the whole body is handed to the player.
             File file = this.mediaFile;
-            if (bool && file != null && file.exists()) {
+            if (success && file != null && file.exists()) {
                 try {
                     play_next(this.mediaFile, this.list);
                 } catch (Exception e2) {
@@ -520,7 +519,7 @@ public class HARRY_AllSongActivity extends AppCompatActivity {
         defaultDisplay.getMetrics(displayMetrics);
         // The adaptive banner needs the width in dp. For example, 1080 px at density 2.75 gives
         // 392 dp.
-        int i = (int) (displayMetrics.widthPixels / displayMetrics.density);
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, i);
+        int adWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 }
